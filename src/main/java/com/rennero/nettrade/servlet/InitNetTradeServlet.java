@@ -379,10 +379,7 @@ public class InitNetTradeServlet extends HttpServlet {
 	
 	private void getNTServicePort() {
 
-		// conf.ini is resolved by appending a backslash-separated name to ntHome, so the path only
-		// matches on a Windows-style file system; elsewhere the file is reported as not found and
-		// NT_service_port stays "".
-		Path ntconfigpath = Paths.get(ntHome + "\\conf.ini");
+		Path ntconfigpath = Paths.get(ntHome + "conf.ini");
 		if (Files.exists(ntconfigpath)) {
 			try {
 				// Only a line that is exactly "Port=" followed by digits matches; spaces, comments
@@ -400,7 +397,7 @@ public class InitNetTradeServlet extends HttpServlet {
 	
 	private void getregPort() {
 
-		Path ntconfigpath = Paths.get(ntHome + "\\conf.ini");
+		Path ntconfigpath = Paths.get(ntHome + "conf.ini");
 		if (Files.exists(ntconfigpath)) {
 			try {
 				regPort = Files.lines(ntconfigpath, Charset.forName("Cp1252"))
