@@ -8,3 +8,6 @@ create table dbo.companymast (cmpcode varchar(20), cmpname varchar(100));
 create table POST_TO_CRM (PTC_ID int identity primary key, PTC_PURPOSE varchar(100), PTC_META_DATA clob,
   PTC_ATTACHMENT blob, PTC_REMARKS varchar(200), PTC_STATUS varchar(5), PTC_DATETIME timestamp,
   PTC_SYSTEM_NAME varchar(100), PTC_PATCH_VERSION varchar(50), PTC_PATCH_STATUS varchar(20));
+create table users (login_id varchar(50) primary key, user_id varchar(20), user_type varchar(20), admin_rights varchar(5),
+  role_id varchar(20), rep_code varchar(20), rep_type varchar(20), cust_code varchar(20), session_info varchar(200),
+  session_time timestamp);

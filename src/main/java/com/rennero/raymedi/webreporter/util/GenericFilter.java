@@ -3,6 +3,8 @@ package com.rennero.raymedi.webreporter.util;
 import com.rennero.raymedi.common.util.CurrentThreadUtil;
 import com.rennero.raymedi.webreporter.servlet.InitWebReporterServlet;
 
+import au.com.flyingkite.mobiledetect.UAgentInfo;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,8 +56,8 @@ public class GenericFilter implements Filter {
                 
                 if (session.getAttribute("IS_MOBILE") == null || session.getAttribute("IS_TAB") == null || session.getAttribute("IS_SCREEN") == null) {
                     UAgentInfo mobiledata = new UAgentInfo(httpRequest.getHeader("User-Agent"), httpRequest.getHeader("Accept"));
-                    boolean isMobile = mobiledata.isTierIphone;
-                    boolean isTab = mobiledata.isTierTablet;
+                    boolean isMobile = mobiledata.getIsTierIphone();
+                    boolean isTab = mobiledata.getIsTierTablet();
                     boolean isScreen = !isMobile && !isTab;
                     session.setAttribute("IS_MOBILE", "" + isMobile);
                     session.setAttribute("IS_TAB", "" + isTab);
