@@ -11,3 +11,8 @@ create table POST_TO_CRM (PTC_ID int identity primary key, PTC_PURPOSE varchar(1
 create table users (login_id varchar(50) primary key, user_id varchar(20), user_type varchar(20), admin_rights varchar(5),
   role_id varchar(20), rep_code varchar(20), rep_type varchar(20), cust_code varchar(20), session_info varchar(200),
   session_time timestamp);
+create table order_seq (seq_type varchar(10) primary key, seq_no int);
+insert into order_seq values ('ORDER', 0), ('SQNO', 0);
+create table order_head (order_no int primary key, sq_no int, cust_code varchar(20) not null, order_date timestamp);
+create table order_dtl (order_no int, sq_no int, cust_code varchar(20), prod_code varchar(20) not null, qty decimal(12,2) not null);
+create table order_pending (order_no int, cust_code varchar(20), prod_code varchar(20), qty decimal(12,2));
