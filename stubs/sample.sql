@@ -2,7 +2,7 @@
 insert into shop_mast values ('7.1', null, '2021', '1', '7.1.4', null);
 insert into transconfig values ('C', null);
 insert into nt_config values ('WEBPORT', 8080, ''), ('HTTP_PROXY_HOST', 0, 'proxy.local'),
-  ('HTTP_PROXY_PORT', 0, '3128'), ('FTPTIMEOUT', 30, ''), ('FILESPLITCOUNT', 50, ''), ('AFTERERPPATCH', 1, '');
+  ('HTTP_PROXY_PORT', 0, '3128'), ('FTPTIMEOUT', 30, ''), ('FILESPLITCOUNT', 50, ''), ('AFTERERPPATCH', 1, ''), ('GATEWAY', 0, '');
 insert into ftp_settings values ('HQ01', 'H', 'R');
 insert into dbo.companymast values ('C12', 'North'), ('C15', 'South');
 insert into users (login_id, user_id, user_type, admin_rights, role_id, rep_code, rep_type, cust_code) values

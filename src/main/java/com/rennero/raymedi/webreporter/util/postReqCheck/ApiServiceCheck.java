@@ -35,9 +35,8 @@ public class ApiServiceCheck {
             LOGGER.info("Response Code::::::" + connection.getResponseCode());
             return connection.getResponseCode();
         } catch (Exception e) {
-            // Any failure, including an unreachable host, becomes a generic exception; main then
-            // exits with whatever code was set before, usually 0.
-            throw new Exception("Error on fetching response code");
+            LOGGER.log(Level.INFO, "Error on fetching response code", e);
+            return -1;
         }
     }
 
@@ -87,10 +86,10 @@ public class ApiServiceCheck {
             LOGGER.info("ISGateway Enabled::::::::" + gateWayEnabled);
             if (gateWayEnabled) {
                 String absolutePath = new File("../../../gft_gateway/").getAbsolutePath();
-                LOGGER.info("Check File:::" + new File(absolutePath + "\\domain.txt").exists());
+                LOGGER.info("Check File:::" + new File(absolutePath + "/domain.txt").exists());
                 // Exit code 2 is set before throwing so the catch block exits with it, separating
                 // a missing domain file from a failed check (1) and success (0).
-                if (!new File(absolutePath + "\\domain.txt").exists()) {
+                if (!new File(absolutePath + "/domain.txt").exists()) {
                     exitCode = 2;
                     throw new Exception("Cannot find DomainURLNAME file");
                 } else {
