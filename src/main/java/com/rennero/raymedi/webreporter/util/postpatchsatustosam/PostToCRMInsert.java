@@ -28,7 +28,7 @@ public class PostToCRMInsert {
                 + "?,'Web Reporter Patch','P', getDate(),"
                 + "?,?,?)";
 
-        Connection connection = DbConnectionUtil.getConnection();
+        Connection connection = ConnectionUtil.getConnection();
 
         // The zip is expected to be produced by this call; the next lines open it by relative path
         // and fail if it is absent.
