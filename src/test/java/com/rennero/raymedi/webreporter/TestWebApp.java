@@ -1,6 +1,7 @@
 package com.rennero.raymedi.webreporter;
 
 import com.rennero.raymedi.common.util.TestDatabase;
+import com.rennero.raymedi.webreporter.servlet.InitWebReporterServlet;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,7 +12,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
-/** Serves src/main/webapp as mvn jetty:run does, on a free port, over a freshly loaded database. */
+/** Serves src/main/webapp as mvn jetty:run does, on a free port, over a freshly loaded database and configuration. */
 public class TestWebApp {
 
 	public static WebAppContext context;
@@ -28,6 +29,7 @@ public class TestWebApp {
 			server.start();
 			port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
+		new InitWebReporterServlet().init();
 	}
 
 	public static HttpURLConnection open(String path, String user) throws Exception {

@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.sql.Connection;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,11 +23,6 @@ public class SalesOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		TestWebApp.start();
-	}
-
-	@After
-	public void tearDown() {
-		InitWebReporterServlet.base_product = "DE";
 	}
 
 	private String post(String body, int status) throws Exception {

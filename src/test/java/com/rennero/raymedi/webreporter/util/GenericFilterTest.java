@@ -12,7 +12,6 @@ import java.sql.Connection;
 
 import javax.servlet.http.HttpSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,11 +22,6 @@ public class GenericFilterTest {
 	@Before
 	public void setUp() throws Exception {
 		TestWebApp.start();
-	}
-
-	@After
-	public void tearDown() {
-		InitWebReporterServlet.base_product = "DE";
 	}
 
 	private HttpURLConnection get(String path, String user, String agent) throws Exception {
