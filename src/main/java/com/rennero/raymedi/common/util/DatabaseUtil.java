@@ -58,14 +58,8 @@ public class DatabaseUtil {
 		close(rs);
 	}
 
+	/** The statement of a result from getResultSet closes with the result. */
 	public static void closeStatement(ResultSet rs) {
-		try {
-			if (rs != null && !rs.isClosed() && rs.getStatement() != null) {
-				rs.getStatement().close();
-			}
-		} catch (SQLException e) {
-			logger.log(Level.INFO, e.getMessage(), e);
-		}
 		close(rs);
 	}
 
