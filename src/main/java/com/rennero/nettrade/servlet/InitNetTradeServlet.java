@@ -23,6 +23,7 @@ import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -381,11 +382,11 @@ public class InitNetTradeServlet extends HttpServlet {
 
 		Path ntconfigpath = Paths.get(ntHome + "conf.ini");
 		if (Files.exists(ntconfigpath)) {
-			try {
+			try (Stream<String> lines = Files.lines(ntconfigpath, Charset.forName("Cp1252"))) {
 				// Only a line that is exactly "Port=" followed by digits matches; spaces, comments
 				// or "RegPort=" lines are skipped. The value is the text after the first "=", e.g.
 				// "Port=8085" gives "8085".
-				NT_service_port = Files.lines(ntconfigpath, Charset.forName("Cp1252"))
+				NT_service_port = lines
 						.filter(a -> a.matches("(Port=[0-9]+)")).map(a -> a.substring(a.indexOf("=") + 1)).findFirst()
 						.orElse("");
 			} catch (IOException e) {
@@ -399,8 +400,8 @@ public class InitNetTradeServlet extends HttpServlet {
 
 		Path ntconfigpath = Paths.get(ntHome + "conf.ini");
 		if (Files.exists(ntconfigpath)) {
-			try {
-				regPort = Files.lines(ntconfigpath, Charset.forName("Cp1252"))
+			try (Stream<String> lines = Files.lines(ntconfigpath, Charset.forName("Cp1252"))) {
+				regPort = lines
 						.filter(a -> a.matches("(RegPort=[0-9]+)")).map(a -> a.substring(a.indexOf("=") + 1)).findFirst()
 						.orElse("");
 				

@@ -134,6 +134,7 @@ public class GenericFilter implements Filter {
                                 String salesOrderRedirectRequestURL = "/WebReporter/salesorder/index.html?version=" + WebReporterUtil.getWebReporterVersionNumber() + "&ts=" + new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
                                 HttpServletResponse smartReporterHttpServletResponse = (HttpServletResponse) response;
                                 smartReporterHttpServletResponse.sendRedirect(salesOrderRedirectRequestURL);
+                                return;
                             }
                         }                        
                     }
@@ -143,6 +144,7 @@ public class GenericFilter implements Filter {
             chain.doFilter(request, response);
         } catch (Exception ex) {
             logger.log(Level.INFO, "error in generic filter", ex);
+            throw new ServletException(ex);
         }
     }
     

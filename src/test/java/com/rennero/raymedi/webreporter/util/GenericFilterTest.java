@@ -9,15 +9,48 @@ import com.rennero.raymedi.webreporter.servlet.InitWebReporterServlet;
 
 import java.net.HttpURLConnection;
 import java.sql.Connection;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GenericFilterTest {
 
 	private static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148";
+
+	private static int failingCalls;
+	private static final Semaphore requestsDone = new Semaphore(0);
+
+	@BeforeClass
+	public static void addFailingServlet() throws Exception {
+		TestWebApp.start();
+		TestWebApp.context.addServlet(new ServletHolder(new HttpServlet() {
+			@Override
+			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException {
+				failingCalls++;
+				throw new ServletException("failing");
+			}
+		}), "/failing");
+		TestWebApp.context.addEventListener(new ServletRequestListener() {
+			public void requestInitialized(ServletRequestEvent event) {
+			}
+
+			public void requestDestroyed(ServletRequestEvent event) {
+				requestsDone.release();
+			}
+		});
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,13 +92,22 @@ public class GenericFilterTest {
 
 	@Test
 	public void customerIsSentToSalesOrderOnlyForDeAndRpos6() throws Exception {
-		HttpURLConnection con = get("/", "cust1", "Mozilla/5.0 (X11; Linux x86_64)");
+		failingCalls = 0;
+		requestsDone.drainPermits();
+		HttpURLConnection con = get("/failing", "cust1", "Mozilla/5.0 (X11; Linux x86_64)");
 		assertEquals(302, con.getResponseCode());
+		assertTrue(requestsDone.tryAcquire(5, TimeUnit.SECONDS));
+		assertEquals(0, failingCalls);
 		assertTrue(con.getHeaderField("Location").contains("/WebReporter/salesorder/index.html?version=1.0&ts="));
 		InitWebReporterServlet.base_product = "RPOS7";
 		con = get("/", "cust1", "Mozilla/5.0 (X11; Linux x86_64)");
 		assertNotEquals(302, con.getResponseCode());
 		assertEquals("true", session(con).getAttribute("IS_SCREEN"));
+	}
+
+	@Test
+	public void downstreamFailureReachesTheClient() throws Exception {
+		assertEquals(500, get("/failing", "rep1", IPHONE).getResponseCode());
 	}
 
 	@Test

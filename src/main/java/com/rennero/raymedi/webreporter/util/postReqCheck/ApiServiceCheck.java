@@ -74,7 +74,7 @@ public class ApiServiceCheck {
     }
 
     public static void main(String[] args) {
-        int exitCode = 0;
+        int exitCode = 1;
         try {
             // The messages are reset so each run reports only the checks it performed.
             failureMessage = "";
@@ -93,7 +93,9 @@ public class ApiServiceCheck {
                     exitCode = 2;
                     throw new Exception("Cannot find DomainURLNAME file");
                 } else {
-                    properties.load(new FileInputStream(absolutePath + "/domain.txt"));
+                    try (FileInputStream domainFile = new FileInputStream(absolutePath + "/domain.txt")) {
+                        properties.load(domainFile);
+                    }
                     // The gateway route is tried first; on any non-200 answer the same product
                     // version endpoint is retried on localhost, so a gateway-only outage still
                     // exits with 0.
@@ -109,6 +111,7 @@ public class ApiServiceCheck {
                 exitCode = 1;
                 throw new Exception(failureMessage);
             } else {
+                exitCode = 0;
                 LOGGER.log(Level.INFO, successMessage);
             }
         } catch (Exception e) {

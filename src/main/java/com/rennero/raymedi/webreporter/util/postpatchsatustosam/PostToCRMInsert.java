@@ -28,25 +28,26 @@ public class PostToCRMInsert {
                 + "?,'Web Reporter Patch','P', getDate(),"
                 + "?,?,?)";
 
-        Connection connection = ConnectionUtil.getConnection();
+        try (Connection connection = ConnectionUtil.getConnection()) {
 
-        // The zip is expected to be produced by this call; the next lines open it by relative path
-        // and fail if it is absent.
-        AttachementFile.getFile();
-        System.out.println(" ------------  " + new File("patchLog.zip").exists());
-        File logfile = new File("patchLog.zip");
-        FileInputStream fileInputStream = new FileInputStream(logfile);
-
-        PreparedStatement statement = connection.prepareStatement(query);
-        statement.setString(1, PostXMLConstruction.constructXml());
-        // The stream length is cast to int, so the attachment size must fit in an int.
-        statement.setBinaryStream(2, fileInputStream, (int) logfile.length());
-        statement.setString(3, InetAddress.getLocalHost().getHostName());
-        statement.setString(4, WebReporterUtil.getWebReporterVersionNumber() + "");
-        // Parameter order must follow the placeholders: metadata, attachment, system name, patch
-        // version, patch status.
-        statement.setString(5, String.valueOf(PatchSuccessStatus.getPatchStatus()));
-        statement.execute();
+            // The zip is expected to be produced by this call; the next lines open it by relative path
+            // and fail if it is absent.
+            AttachementFile.getFile();
+            System.out.println(" ------------  " + new File("patchLog.zip").exists());
+            File logfile = new File("patchLog.zip");
+            try (FileInputStream fileInputStream = new FileInputStream(logfile);
+                    PreparedStatement statement = connection.prepareStatement(query)) {
+                statement.setString(1, PostXMLConstruction.constructXml());
+                // The stream length is cast to int, so the attachment size must fit in an int.
+                statement.setBinaryStream(2, fileInputStream, (int) logfile.length());
+                statement.setString(3, InetAddress.getLocalHost().getHostName());
+                statement.setString(4, WebReporterUtil.getWebReporterVersionNumber() + "");
+                // Parameter order must follow the placeholders: metadata, attachment, system name, patch
+                // version, patch status.
+                statement.setString(5, String.valueOf(PatchSuccessStatus.getPatchStatus()));
+                statement.execute();
+            }
+        }
     }
 
     public static void main(String arg[]) {

@@ -22,6 +22,7 @@ public class ApiServiceCheckTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private File gateway;
 	private String output;
+	private String appDir = SetupConfig.appDir;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,7 +44,7 @@ public class ApiServiceCheckTest {
 		File dir = new File(folder.getRoot(), "a/b/c");
 		dir.mkdirs();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-Draymedi.app.path=" + SetupConfig.appDir,
+				System.getProperty("java.class.path"), "-Draymedi.app.path=" + appDir,
 				ApiServiceCheck.class.getName()).directory(dir).redirectErrorStream(true).start();
 		output = new String(p.getInputStream().readAllBytes());
 		return p.waitFor();
@@ -56,10 +57,14 @@ public class ApiServiceCheckTest {
 	}
 
 	@Test
-	public void webReporterDownExitsOne() throws Exception {
+	public void webReporterOrDatabaseDownExitsOne() throws Exception {
 		setConfig("WEBPORT", 1);
 		assertEquals(1, check());
 		assertTrue(output.contains("Api service is not success in local itself"));
+		File conf = folder.newFolder("down", "conf");
+		Files.write(new File(conf, "database.properties").toPath(), "url=jdbc:h2:tcp://localhost:1/mem:down".getBytes());
+		appDir = conf.getParent();
+		assertEquals(1, check());
 	}
 
 	@Test
