@@ -43,7 +43,7 @@ public class SalesOrder extends DefaultAPISave {
     private String processOrder(Map<String, String> saveQueries, RequestData requestData, String baseProduct) throws DataAccessException,
             InvalidRequestDataException {
         String seqNo;
-        String val = null;
+        String maxSeqNo = null;
         try {
             logger.info("Inside Process order::::" + saveQueries.toString());
             //to update seqNo 
@@ -52,24 +52,24 @@ public class SalesOrder extends DefaultAPISave {
             seqNo = DatabaseUtil.getString(getConnection(), saveQueries.get("SEQ_GET_QRY"));
             if (baseProduct.equalsIgnoreCase("de")) {
                 DatabaseUtil.executeUpdate(getConnection(), saveQueries.get("SEQ_UPD_QRY_FOR_SQNO"));
-                val = DatabaseUtil.getString(getConnection(), saveQueries.get("SEQ_GET_QRY_FOR_SQNO"));
-                logger.log(Level.INFO, "Updated NEW SE NO:::::::::::::::val:::" + val);
+                maxSeqNo = DatabaseUtil.getString(getConnection(), saveQueries.get("SEQ_GET_QRY_FOR_SQNO"));
+                logger.log(Level.INFO, "Updated NEW SE NO:::::::::::::::val:::" + maxSeqNo);
             }
-            insertHeader(saveQueries.get("INSERT_HEAD_QRY"), getConnection(), requestData.getData(), seqNo, val);
-            insertDetails(saveQueries.get("INSERT_DTL_QRY"), getConnection(), requestData.getList("products"), requestData.getData(), seqNo, val);
+            insertHeader(saveQueries.get("INSERT_HEAD_QRY"), getConnection(), requestData.getData(), seqNo, maxSeqNo);
+            insertDetails(saveQueries.get("INSERT_DTL_QRY"), getConnection(), requestData.getList("products"), requestData.getData(), seqNo, maxSeqNo);
         } catch (Exception ex) {
             throw new DataAccessException("Exception while saving order ", ex);
         }
         return seqNo;
     }
 
-    private void insertHeader(String headerQuery, Connection conn, Map<String, Object> params, String seqNo, String val) throws DataAccessException {
+    private void insertHeader(String headerQuery, Connection conn, Map<String, Object> params, String seqNo, String maxSeqNo) throws DataAccessException {
         String baseProduct = InitWebReporterServlet.base_product;
         String[] headParams = this.saveQueries.get("INSERT_HEAD_QRY_PARAM").split(",");
-        logger.log(Level.INFO, "Inside INSERT HEAd PROFOMAHEADER BEFORE INSERT:::::::::::::::" + val);
+        logger.log(Level.INFO, "Inside INSERT HEAd PROFOMAHEADER BEFORE INSERT:::::::::::::::" + maxSeqNo);
         params.put("seqNo", seqNo);
         if (baseProduct.equalsIgnoreCase("de")) {
-            params.put("maxSeqNo", val);
+            params.put("maxSeqNo", maxSeqNo);
         }
         NamedPreparedStatement headerStmt = null;
         try {
@@ -89,7 +89,7 @@ public class SalesOrder extends DefaultAPISave {
         }
     }
 
-    private void insertDetails(String dtlQuery, Connection conn, List<Map<String, Object>> orders, Map<String, Object> params, String seqNo, String val) throws DataAccessException {
+    private void insertDetails(String dtlQuery, Connection conn, List<Map<String, Object>> orders, Map<String, Object> params, String seqNo, String maxSeqNo) throws DataAccessException {
         NamedPreparedStatement dtlStmt = null;
         try {
             dtlStmt = new NamedPreparedStatement(conn, dtlQuery);
@@ -97,8 +97,8 @@ public class SalesOrder extends DefaultAPISave {
             String[] dtlParams = this.saveQueries.get("INSERT_DTL_QRY_PARAM").split(",");
             for (Map<String, Object> rows : orders) {
                 rows.put("seqNo", seqNo);
-                logger.log(Level.INFO, "Inside INSERT DTL PROFOMA BEFORE INSERT:::::::::::::::" + val);
-                rows.put("maxSeqNo", val);
+                logger.log(Level.INFO, "Inside INSERT DTL PROFOMA BEFORE INSERT:::::::::::::::" + maxSeqNo);
+                rows.put("maxSeqNo", maxSeqNo);
                 for (int i = 0; i < dtlParams.length; i++) {
                     logger.log(Level.INFO, " In dtl :-   " + dtlParams[i] + " --- " + rows.get(dtlParams[i]));
                     dtlStmt.setObject(dtlParams[i], rows.get(dtlParams[i]));
