@@ -40,9 +40,9 @@ public class GenericFilter implements Filter {
                 String userId = (String) session.getAttribute("LOGIN_ID");
                 String serviceUri = httpRequest.getRequestURI();
                 boolean isSmartReportRequest = (serviceUri != null && serviceUri.contains("/smartreport/"));
-                boolean isAPI = true;
+                boolean isNotAPI = true;
                 if (serviceUri != null && serviceUri.indexOf("/rest/") > 0) {
-                    isAPI = false;
+                    isNotAPI = false;
                 }
 
                 if (userId != null) {
@@ -63,7 +63,7 @@ public class GenericFilter implements Filter {
                     session.setAttribute("IS_TAB", "" + isTab);
                     session.setAttribute("IS_SCREEN", "" + isScreen);
                 }
-                if (userId == null && isAPI) {
+                if (userId == null && isNotAPI) {
                     if (!isSmartReportRequest) {
                         WebReporterUtil.defaultCompanyProcess(httpRequest);
                     }
@@ -105,9 +105,9 @@ public class GenericFilter implements Filter {
                                 if (!"RPOS6".equalsIgnoreCase(InitWebReporterServlet.base_product)) {
                                     String repCode = DisplayContent.getRepCode(loginId, httpRequest, dsName);
                                     if (repCode != null) {
-                                        String repType[] = repCode.split("#");
-                                        session.setAttribute("REP_CODE", repType[0]);
-                                        session.setAttribute("REP_TYPE", repType[1]);
+                                        String repCodeAndType[] = repCode.split("#");
+                                        session.setAttribute("REP_CODE", repCodeAndType[0]);
+                                        session.setAttribute("REP_TYPE", repCodeAndType[1]);
                                     } else {
                                         session.setAttribute("REP_CODE", repCode);
                                         session.setAttribute("REP_TYPE", repCode);
@@ -132,8 +132,7 @@ public class GenericFilter implements Filter {
                             if (WebReporterUtil.isCustomerLogin(loginId, (String)session.getAttribute("dsname")) && ("DE".equalsIgnoreCase(InitWebReporterServlet.base_product) || "RPOS6".equalsIgnoreCase(InitWebReporterServlet.base_product)) && (response instanceof HttpServletResponse)) {
                                 // customer logins are redirected to the sales order page
                                 String salesOrderRedirectRequestURL = "/WebReporter/salesorder/index.html?version=" + WebReporterUtil.getWebReporterVersionNumber() + "&ts=" + new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-                                HttpServletResponse smartReporterHttpServletResponse = (HttpServletResponse) response;
-                                smartReporterHttpServletResponse.sendRedirect(salesOrderRedirectRequestURL);
+                                ((HttpServletResponse) response).sendRedirect(salesOrderRedirectRequestURL);
                                 return;
                             }
                         }                        
