@@ -150,7 +150,6 @@ public class InitNetTradeServlet extends HttpServlet {
 	}
 
 	public void getBuildVersionNumber() {
-		Properties aprop = new Properties();
 		Properties bprop = new Properties();
 		InputStream ios = null;
 		try {
@@ -168,8 +167,6 @@ public class InitNetTradeServlet extends HttpServlet {
 					logger.log(Level.SEVERE, e.getMessage(), e);
 				}
 			}
-			aprop.clear();
-			aprop = null;
 			bprop.clear();
 			bprop = null;
 		}
